@@ -1,0 +1,199 @@
+package com.pelrotia;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.pelrotia.adapters.CrateBalanceAdapter;
+import com.pelrotia.ui.login.LoginActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists every entry under the company's crates node and filters them locally as text is typed in
+ * the search bar.
+ */
+public class Crate_Balances extends AppCompatActivity {
+    ArrayList<JSONObject> companies;
+    EditText searchBar;
+    ArrayList<JSONObject> allList;
+    CrateBalanceAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_crate__balances);
+
+        getSupportActionBar().setTitle("Crate Balances");
+
+        SharedPreferences prefs = this.getSharedPreferences("PelroTia", MODE_PRIVATE);
+        prefs.getString("crates",null);
+
+        try {
+            // The list is filled only when the response arrives. Until then, companies, allList
+            // and adapter are null.
+            getCrates();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        searchBar = findViewById(R.id.search_bar);
+        searchBar.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                try {
+                    filter(s.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.main, menu);
+        return true;
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId())
+        {
+            case R.id.search:
+                searchBar.setVisibility(View.VISIBLE);
+                searchBar.requestFocus();
+                break;
+            case R.id.logout:
+                SharedPreferences prefs = getSharedPreferences("PelroTia", MODE_PRIVATE);
+                // commit() writes synchronously, so both keys are already removed when
+                // LoginActivity starts and reads the preferences.
+                prefs.edit().remove("company").commit();
+                prefs.edit().remove("token").commit();
+                Intent intent = new Intent(Crate_Balances.this, LoginActivity.class);
+                startActivity(intent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                finish();
+                break;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    void getCrates() throws JSONException {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        SharedPreferences prefs = this.getSharedPreferences("PelroTia", MODE_PRIVATE);
+        String token = prefs.getString("token",null);
+
+        String company = prefs.getString("company",null);
+        JSONObject c = new JSONObject(company);
+        company = c.getString("companyid");
+        // Same addressing as the other screens: the token is the host name and companyid is the
+        // top-level path.
+        String url = "https://"+token+".firebaseio.com/" + company + "/crates.json";
+        // Request a string response from the provided URL.
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.w("Response", response);
+                        try {
+                            JSONObject jObject = new JSONObject(response);
+                            Iterator<String> iter = jObject.keys();
+                            companies = new ArrayList<>();
+                            while(iter.hasNext()){
+                                String key = iter.next();
+                                JSONObject jObj = jObject.getJSONObject(key);
+                                companies.add(jObj);
+                            }
+                            // This is the same list object as companies. filter never modifies it
+                            // and only hands new lists to the adapter, so allList remains the full
+                            // set that closeSearch restores.
+                            allList = companies;
+                            adapter = new CrateBalanceAdapter(Crate_Balances.this, companies);
+                            final RecyclerView outList = findViewById(R.id.crate_list);
+                            outList.setLayoutManager(new LinearLayoutManager(Crate_Balances.this));
+                            outList.setAdapter(adapter);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("Error", error.toString());
+            }
+        });
+// Add the request to the RequestQueue.
+        queue.add(stringRequest);
+    }
+    /**
+     * Case-insensitive match of text against account name, phone numbers, area and details. An
+     * empty text matches every entry. Every entry needs accountname, mob1, mob2, area and details;
+     * one missing field throws, and the displayed list stays as it was.
+     */
+    void filter(String text) throws JSONException {
+        List<JSONObject> temp = new ArrayList<JSONObject>();
+        for (JSONObject d: companies)
+        {
+            String name = d.getString("accountname").toLowerCase();
+            String mob = d.getString("mob1");
+            String mob2 = d.getString("mob2");
+            if(!mob2.equals("")){
+                // Joining the numbers as "mob1 - mob2" lets a query such as "1 - 2" match across
+                // both numbers.
+                mob = mob + " - " + d.getString("mob2");
+            }
+            String area = d.getString("area").toLowerCase();
+            String details = d.getString("details").toLowerCase();
+            if(name.contains(text.toLowerCase()) || mob.contains(text.toLowerCase()) || area.contains(text.toLowerCase()) || details.contains(text.toLowerCase())){
+                temp.add(d);
+            }
+        }
+        //update recyclerview
+        adapter.updateList(temp);
+    }
+    /**
+     * Click handler for closing the search. It restores the unfiltered list but leaves the typed
+     * text in searchBar.
+     */
+    public void closeSearch(View view) {
+        searchBar.setVisibility(View.GONE);
+        adapter.updateList(allList);
+    }
+}
