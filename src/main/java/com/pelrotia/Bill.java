@@ -153,7 +153,7 @@ public class Bill extends AppCompatActivity {
     }
 
     /**
-     * Every selected item reaches createPDF; only logout gets extra handling first.
+     * Logout clears the session; the print item prints the bill.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -169,7 +169,9 @@ public class Bill extends AppCompatActivity {
             startActivity(i);
             finish();
         }
-        createPDF();
+        else if (item.getItemId() == R.id.print) {
+            createPDF();
+        }
 
         return super.onOptionsItemSelected(item);
     }
@@ -286,7 +288,7 @@ public class Bill extends AppCompatActivity {
                         "                            "+etotal+"\n" +
                         "                        </th>\n" +
                         "                        <th>\n" +
-                        "                            "+total+"\n" +
+                        "                            "+(total/100)+"\n" +
                         "                        </th>\n" +
                         "                    </tr>\n" +
                         "                </table>\n" +

@@ -148,7 +148,7 @@ public class BillsList extends AppCompatActivity {
         // The stored token is used as the database host's subdomain. The ".json" suffix asks the
         // Firebase REST API for the node as JSON. Both preferences must be set, and logout clears
         // them.
-        String url ="https://"+token+".firebaseio.com/"+object.getString("companyid")+"/bills.json";
+        String url =prefs.getString("url", "https://"+token+".firebaseio.com/")+object.getString("companyid")+"/bills.json";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -103,12 +103,13 @@ public class CrateLedger extends AppCompatActivity {
             preferences.edit().remove("company").commit();
             preferences.edit().remove("token").commit();
             Intent myIntent = new Intent(this, LoginActivity.class);
-            startActivity(myIntent);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(myIntent);
             finish();
         }
-        // Runs for every item that reaches here, including after the logout branch.
-        createPDF();
+        else if(id == R.id.print){
+            createPDF();
+        }
         return super.onOptionsItemSelected(item);
     }
     void getCrateLedgerDetails() throws JSONException {
@@ -118,7 +119,7 @@ public class CrateLedger extends AppCompatActivity {
                 getSharedPreferences("PelroTia", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         String companyString = preferences.getString("company",null);
-        url = "https://" + token + ".firebaseio.com/" + new JSONObject(companyString).getString("companyid") + "/cratesledger.json";
+        url = preferences.getString("url", "https://" + token + ".firebaseio.com/") + new JSONObject(companyString).getString("companyid") + "/cratesledger.json";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -108,8 +108,8 @@ public class CrateLedgerList extends AppCompatActivity {
             preferences.edit().remove("company").commit();
             preferences.edit().remove("token").commit();
             Intent myIntent = new Intent(this, LoginActivity.class);
-            startActivity(myIntent);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(myIntent);
             finish();
         }
         else if(id == R.id.search){
@@ -160,7 +160,7 @@ public class CrateLedgerList extends AppCompatActivity {
         String token = preferences.getString("token", null);
         String companyString = preferences.getString("company",null);
         // Uses the same host and company path as the ledger screen, but reads crates.json.
-        url = "https://" + token + ".firebaseio.com/" + new JSONObject(companyString).getString("companyid") + "/crates.json";
+        url = preferences.getString("url", "https://" + token + ".firebaseio.com/") + new JSONObject(companyString).getString("companyid") + "/crates.json";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

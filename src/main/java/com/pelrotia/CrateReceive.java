@@ -194,7 +194,7 @@ public class CrateReceive extends AppCompatActivity {
         String company = prefs.getString("company", null);
         JSONObject c = new JSONObject(company);
         company = c.getString("companyid");
-        String url = "https://" + token + ".firebaseio.com/" + company + "/accounts.json";
+        String url = prefs.getString("url", "https://" + token + ".firebaseio.com/") + company + "/accounts.json";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -234,7 +234,7 @@ public class CrateReceive extends AppCompatActivity {
 
         //cratetypes
         RequestQueue queue2 = Volley.newRequestQueue(this);
-        String url2 = "https://" + token + ".firebaseio.com/" + company + "/cratetype.json";
+        String url2 = prefs.getString("url", "https://" + token + ".firebaseio.com/") + company + "/cratetype.json";
 
         StringRequest stringRequest2 = new StringRequest(Request.Method.GET, url2,
                 new Response.Listener<String>() {

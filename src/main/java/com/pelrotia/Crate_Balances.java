@@ -105,8 +105,8 @@ public class Crate_Balances extends AppCompatActivity {
                 prefs.edit().remove("company").commit();
                 prefs.edit().remove("token").commit();
                 Intent intent = new Intent(Crate_Balances.this, LoginActivity.class);
-                startActivity(intent);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 finish();
                 break;
             default:
@@ -125,7 +125,7 @@ public class Crate_Balances extends AppCompatActivity {
         company = c.getString("companyid");
         // Same addressing as the other screens: the token is the host name and companyid is the
         // top-level path.
-        String url = "https://"+token+".firebaseio.com/" + company + "/crates.json";
+        String url = prefs.getString("url", "https://"+token+".firebaseio.com/") + company + "/crates.json";
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

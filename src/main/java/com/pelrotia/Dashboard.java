@@ -13,6 +13,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelrotia.ui.login.LoginActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Landing screen. Each public method that takes a View opens one feature screen when its button is
  * clicked.
@@ -47,10 +50,15 @@ public class Dashboard extends AppCompatActivity {
     }
 
     /**
-     * Called from onCreate, onResume and onRestart. The body is empty, so these calls have no
-     * effect.
+     * Called from onCreate, onResume and onRestart. Shows the stored company's name in welcome.
      */
     protected void getCompanyData(String company) {
+        welcome = findViewById(R.id.welcome);
+        try {
+            welcome.setText(new JSONObject(company).getString("companyname"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public void outstanding(View view) {
@@ -103,8 +111,8 @@ public class Dashboard extends AppCompatActivity {
                 prefs.edit().remove("company").commit();
                 prefs.edit().remove("token").commit();
                 Intent intent = new Intent(Dashboard.this, LoginActivity.class);
-                startActivity(intent);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 finish();
                 break;
             default:

@@ -100,9 +100,9 @@ public class Ledger extends AppCompatActivity {
             startActivity(startNewActivityOpen);
             finish();
         }
-        // This is reached for every selected item, logout included, so any selection builds and
-        // prints the ledger.
-        createPDF();
+        else if(item.getItemId()==R.id.print){
+            createPDF();
+        }
         return super.onOptionsItemSelected(item);
     }
     /**
@@ -114,7 +114,7 @@ public class Ledger extends AppCompatActivity {
         String firebaseurl = prefs.getString("token",null);
         String companydata = prefs.getString("company",null);
         JSONObject companyid= new JSONObject(companydata);
-        String url ="https://"+firebaseurl+".firebaseio.com/"+companyid.getString("companyid")+"/ledger.json";
+        String url =prefs.getString("url", "https://"+firebaseurl+".firebaseio.com/")+companyid.getString("companyid")+"/ledger.json";
 
 // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -162,7 +162,7 @@ public class Ledger_List extends AppCompatActivity {
         String firebaseurl = prefs.getString("token",null);
         String companydata = prefs.getString("company",null);
         JSONObject companyid= new JSONObject(companydata);
-        String url ="https://"+firebaseurl+".firebaseio.com/"+companyid.getString("companyid")+"/accounts.json";
+        String url =prefs.getString("url", "https://"+firebaseurl+".firebaseio.com/")+companyid.getString("companyid")+"/accounts.json";
 
 // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -88,7 +88,7 @@ public class Outstanding extends AppCompatActivity {
         String firebaseurl = prefs.getString("token",null);
         String companydata = prefs.getString("company",null);
         JSONObject companyid= new JSONObject(companydata);
-        String url ="https://"+firebaseurl+".firebaseio.com/"+companyid.getString("companyid")+"/outstanding.json";
+        String url =prefs.getString("url", "https://"+firebaseurl+".firebaseio.com/")+companyid.getString("companyid")+"/outstanding.json";
 
 // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -146,7 +146,7 @@ public class Receipt extends AppCompatActivity {
         // on the parsing done in onCreate.
         String company = sharedPreferences.getString("company", null);
         JSONObject jsonObject = new JSONObject(company);
-        final String url = "https://" + token + ".firebaseio.com/" + jsonObject.getString("companyid") + "/accounts.json";
+        final String url = sharedPreferences.getString("url", "https://" + token + ".firebaseio.com/") + jsonObject.getString("companyid") + "/accounts.json";
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -1,0 +1,95 @@
+package com.pelrotia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+public class StatementScreensTest extends ScreenTest {
+    static final String ACCOUNT = "{\"accountid\":\"1\",\"accountname\":\"Ramesh Kumar\"}";
+
+    static Intent with(Class<?> screen, String key, String value) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value);
+    }
+
+    static String shown(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ledgerShowsEntriesDatesAndTotalsAndPrintsThem() throws Exception {
+        Ledger screen = Robolectric.buildActivity(Ledger.class, with(Ledger.class, "account", ACCOUNT)).setup().get();
+        RecyclerView list = loaded(screen, R.id.ledger);
+        assertEquals(Arrays.asList("01/04/2026|Opening|1,000.00||1,000.00", "05/04/2026|Sale|1,250.50||2,250.50",
+                "10/04/2026|Receipt||500.25|1,750.25"), rows(list));
+        assertEquals("Ramesh Kumar", shown(screen, R.id.name));
+        assertEquals("From:- 01/04/2026", shown(screen, R.id.fromdt));
+        assertEquals("To:- 10/04/2026", shown(screen, R.id.todt));
+        assertEquals("2250.5", shown(screen, R.id.dtotal));
+        assertEquals("500.25", shown(screen, R.id.ctotal));
+        assertEquals("1750.25", shown(screen, R.id.total));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.print));
+        String page = printout(screen);
+        for (String value : new String[] {"Ramesh Kumar", "1,250.50", "Receipt", "2250.5", "500.25", "1750.25"}) {
+            assertTrue(value, page.contains(value));
+        }
+        finishPrintPage(screen);
+        assertEquals(1, screen.printJobs.size());
+    }
+
+    @Test
+    public void crateLedgerShowsEntriesAndTotalsSkippingMissingReceipts() throws Exception {
+        CrateLedger screen = Robolectric.buildActivity(CrateLedger.class, with(CrateLedger.class, "account", ACCOUNT)).setup().get();
+        RecyclerView list = loaded(screen, R.id.ledger);
+        assertEquals(Arrays.asList("01/04/2026|Issue|RK|20||20", "05/04/2026|Issue|RK|10||30",
+                "10/04/2026|Receive|RK|0|6|24"), rows(list));
+        assertEquals("From:- 01/04/2026", shown(screen, R.id.fromdt));
+        assertEquals("30", shown(screen, R.id.itotal));
+        assertEquals("6.0", shown(screen, R.id.rectotal));
+        assertEquals("24.0", shown(screen, R.id.total));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.print));
+        String page = printout(screen);
+        assertTrue(page.contains("returned") && page.contains("30") && page.contains("24.0"));
+        finishPrintPage(screen);
+        assertEquals(1, screen.printJobs.size());
+    }
+
+    @Test
+    public void billShowsItemsAndTotalsAndPrintsTheNetTotalShown() throws Exception {
+        JSONObject bill = new JSONObject(get("C101/bills/b1.json"));
+        Bill screen = Robolectric.buildActivity(Bill.class, with(Bill.class, "bill", bill.toString())).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.billdetail);
+        assertEquals(Arrays.asList("Apple|10|200|50.00|kg|10000|250|10,250.50", "Pear|5|50|24.00|kg|1200|50|1,250.25"),
+                rows(list));
+        assertEquals("Ramesh Kumar", shown(screen, R.id.name));
+        assertEquals("9876543210", shown(screen, R.id.mobile));
+        assertEquals("From:- 01/04/2026 - 15/04/2026", shown(screen, R.id.fromdt));
+        assertEquals("11500.75", shown(screen, R.id.total));
+        assertEquals("15.0", shown(screen, R.id.ntotal));
+        assertEquals("250.0", shown(screen, R.id.ktotal));
+        assertEquals("11200.0", shown(screen, R.id.btotal));
+        assertEquals("300.0", shown(screen, R.id.etotal));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.print));
+        String page = printout(screen);
+        assertTrue(page.contains("Pear") && page.contains("11500.75"));
+        assertFalse(page.contains("1150075"));
+        finishPrintPage(screen);
+        assertEquals(1, screen.printJobs.size());
+    }
+}
