@@ -28,6 +28,7 @@ public class Dashboard extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard_new);
+        welcome = findViewById(R.id.welcome);
 
         SharedPreferences prefs = this.getSharedPreferences("PelroTia", MODE_PRIVATE);
         // This is the raw stored JSON string, not the parsed companyid. It is null when no company
@@ -53,7 +54,6 @@ public class Dashboard extends AppCompatActivity {
      * Called from onCreate, onResume and onRestart. Shows the stored company's name in welcome.
      */
     protected void getCompanyData(String company) {
-        welcome = findViewById(R.id.welcome);
         try {
             welcome.setText(new JSONObject(company).getString("companyname"));
         } catch (JSONException e) {
