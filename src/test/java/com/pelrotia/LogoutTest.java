@@ -22,15 +22,15 @@ public class LogoutTest extends ScreenTest {
     public void logoutFromEveryScreenForgetsTheSessionAndPrintsNothing() throws Exception {
         String bill = get("C101/bills/b2.json");
         Intent[] screens = {
-                StatementScreensTest.with(Dashboard.class, "", ""),
-                StatementScreensTest.with(Outstanding.class, "", ""),
-                StatementScreensTest.with(Crate_Balances.class, "", ""),
-                StatementScreensTest.with(Ledger_List.class, "", ""),
-                StatementScreensTest.with(CrateLedgerList.class, "", ""),
-                StatementScreensTest.with(BillsList.class, "", ""),
-                StatementScreensTest.with(Ledger.class, "account", StatementScreensTest.ACCOUNT),
-                StatementScreensTest.with(CrateLedger.class, "account", StatementScreensTest.ACCOUNT),
-                StatementScreensTest.with(Bill.class, "bill", bill)};
+                screen(Dashboard.class),
+                screen(Outstanding.class),
+                screen(Crate_Balances.class),
+                screen(Ledger_List.class),
+                screen(CrateLedgerList.class),
+                screen(BillsList.class),
+                with(Ledger.class, "account", ACCOUNT),
+                with(CrateLedger.class, "account", ACCOUNT),
+                with(Bill.class, "bill", bill)};
         // The flags as the intent stands when it is started, as Android reads them.
         int[] flagsAtStart = new int[1];
         ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
     static final String COMPANY = "{\"companyid\":\"C101\",\"companyname\":\"Green Valley Traders\"}";
+    static final String ACCOUNT = "{\"accountid\":\"1\",\"accountname\":\"Ramesh Kumar\"}";
     DatabaseServer server;
     SharedPreferences prefs;
 
@@ -60,6 +61,14 @@ public abstract class ScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    static Intent screen(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    static Intent with(Class<?> screen, String key, String value) {
+        return screen(screen).putExtra(key, value);
     }
 
     static RecyclerView loaded(Activity activity, int id) throws InterruptedException {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,16 +14,9 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class StatementScreensTest extends ScreenTest {
-    static final String ACCOUNT = "{\"accountid\":\"1\",\"accountname\":\"Ramesh Kumar\"}";
-
-    static Intent with(Class<?> screen, String key, String value) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value);
-    }
-
     static String shown(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
