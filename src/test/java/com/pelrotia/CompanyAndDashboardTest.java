@@ -2,8 +2,6 @@ package com.pelrotia;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
@@ -30,7 +28,7 @@ public class CompanyAndDashboardTest extends ScreenTest {
     @Test
     public void dashboardWelcomesTheCompanyAndEachButtonOpensItsScreen() {
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        assertEquals("Green Valley Traders", ((TextView) dashboard.findViewById(R.id.welcome)).getText().toString());
+        assertEquals("Green Valley Traders", text(dashboard.findViewById(R.id.welcome)));
 
         String[] labels = {"Outstanding", "Crate Balances", "Ledger", "Crate Ledger", "Bills", "Receipt", "Crate Receive"};
         Class<?>[] screens = {Outstanding.class, Crate_Balances.class, Ledger_List.class, CrateLedgerList.class,
