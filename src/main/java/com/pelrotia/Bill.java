@@ -97,38 +97,42 @@ public class Bill extends AppCompatActivity {
                 fromdt.setText("From:- " + dt.toString());
             }
             // The regex keeps only digits, '-' and '?', so separators and the decimal point are
-            // removed. For example "1,250.75" becomes "125075". A value left without digits makes
-            // parseDouble throw NumberFormatException, which the JSONException catch below does
-            // not handle.
+            // removed. For example "1,250.75" becomes "125075". Empty values add nothing.
             for (JSONObject entry : entries) {
-                total += Double.parseDouble(entry.getString("netamt").replaceAll("[^-?0-9]+",""));
+                if (!entry.getString("netamt").equals(""))
+                    total += Double.parseDouble(entry.getString("netamt").replaceAll("[^-?0-9]+",""));
             }
             // Because the point was stripped, a two-decimal netamt sum is in hundredths. Dividing
             // by 100 turns 125075 back into 1250.75 for display.
             totaltv.setText(String.valueOf((total/100)));
 
             ntotal =0f;
-            // The nug, kg, basic and exp sums use the same digit-only stripping as netamt.
+            // The nug, kg, basic and exp sums strip separators but keep the decimal point, as
+            // they are not divided afterwards. Empty values add nothing.
             for (JSONObject entry : entries) {
-                ntotal += Double.parseDouble(entry.getString("nug").replaceAll("[^-?0-9]+",""));
+                if (!entry.getString("nug").equals(""))
+                    ntotal += Double.parseDouble(entry.getString("nug").replaceAll("[^-?0-9.]+",""));
             }
             ntotaltv.setText(String.valueOf(ntotal));
 
             ktotal =0f;
             for (JSONObject entry : entries) {
-                ktotal += Double.parseDouble(entry.getString("kg").replaceAll("[^-?0-9]+",""));
+                if (!entry.getString("kg").equals(""))
+                    ktotal += Double.parseDouble(entry.getString("kg").replaceAll("[^-?0-9.]+",""));
             }
             ktotaltv.setText(String.valueOf(ktotal));
 
             btotal =0f;
             for (JSONObject entry : entries) {
-                btotal += Double.parseDouble(entry.getString("basic").replaceAll("[^-?0-9]+",""));
+                if (!entry.getString("basic").equals(""))
+                    btotal += Double.parseDouble(entry.getString("basic").replaceAll("[^-?0-9.]+",""));
             }
             btotaltv.setText(String.valueOf(btotal));
 
             etotal =0f;
             for (JSONObject entry : entries) {
-                etotal += Double.parseDouble(entry.getString("exp").replaceAll("[^-?0-9]+",""));
+                if (!entry.getString("exp").equals(""))
+                    etotal += Double.parseDouble(entry.getString("exp").replaceAll("[^-?0-9.]+",""));
             }
             etotaltv.setText(String.valueOf(etotal));
 
@@ -196,7 +200,7 @@ public class Bill extends AppCompatActivity {
                 "            </head>\n" +
                 "            <body style=\"color: #6058a6; padding-left: 20px; padding-right: 20px;\">\n" +
                 "                <h4 style=\"float: left;\">"+name.getText().toString()+"</h4>\n" +
-                "                <h4 style=\"float:right\">From: "+fromdt.getText().toString()+"</h4>\n" +
+                "                <h4 style=\"float:right\">"+fromdt.getText().toString()+"</h4>\n" +
                 "                <div style=\"clear: both;\"></div>\n" +
                 "                <table style=\"width: 100%;\">\n" +
                 "                    <tr style=\"border: 1px solid #6058a6; \">\n" +

@@ -116,11 +116,12 @@ public class BillsList extends AppCompatActivity {
     }
 
     /**
-     * Relies on the response having arrived, because adapter and allList are set only in
-     * onResponse.
+     * adapter and allList are set only in onResponse; until a list has loaded, this only hides the
+     * bar.
      */
     public void closeSearch(View v) {
         searchBar.setVisibility(View.GONE);
+        if (adapter == null) return;
         adapter.updateList(allList);
     }
 
@@ -129,6 +130,7 @@ public class BillsList extends AppCompatActivity {
      * without "name" throws, and the list shown stays unchanged.
      */
     void filter(String text) throws JSONException {
+      if (adapter == null) return;
       List<JSONObject> tempList = new ArrayList<>();
       for(JSONObject d: companies){
          if(d.getString("name").toLowerCase().contains(text.toLowerCase())){
@@ -153,6 +155,7 @@ public class BillsList extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         Log.w("Response",response);
                         try {
                             // The top-level object maps bill keys to bill objects. A "null" body
@@ -182,6 +185,7 @@ public class BillsList extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 // Errors are only logged, so the screen stays without a list or adapter.
                 Log.e("Error",error.toString());
             }

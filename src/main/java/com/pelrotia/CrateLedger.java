@@ -107,7 +107,7 @@ public class CrateLedger extends AppCompatActivity {
             startActivity(myIntent);
             finish();
         }
-        else if(id == R.id.print){
+        else if(id == R.id.print && entries != null){
             createPDF();
         }
         return super.onOptionsItemSelected(item);
@@ -124,6 +124,7 @@ public class CrateLedger extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
 
                         Log.w("Response", response);
                         try {
@@ -152,17 +153,18 @@ public class CrateLedger extends AppCompatActivity {
                             }
                             int i = 0;
                             double balance;
-                            // The regex removes every run of characters other than digits, '-' and
-                            // '?', so "1,250.00" becomes "125000". The balance comes from the last
-                            // entry alone and is not summed.
-                            balance = Double.parseDouble(entries.get(entries.size()-1).getString("crbal").replaceAll("[^-?0-9]+", ""));
+                            // The regex removes every run of characters other than digits, '-', '?'
+                            // and the decimal point, so "1,250.00" becomes "1250.00". The balance
+                            // comes from the last entry alone and is not summed; with no entries it
+                            // is 0.
+                            balance = entries.isEmpty() ? 0 : Double.parseDouble(entries.get(entries.size()-1).getString("crbal").replaceAll("[^-?0-9.]+", ""));
                             totaltv.setText(String.valueOf(balance));
 
                             for(JSONObject tr : entries){
-                                // Issue values are summed as ints. Each must still contain digits
-                                // after stripping, or parseInt throws NumberFormatException, which
-                                // the JSONException catch does not handle.
-                                i += Integer.parseInt(tr.getString("issue").replaceAll("[^-?0-9]+", ""));
+                                // Issue values are summed as ints. An empty issue, as on a receipt
+                                // entry, adds nothing.
+                                if(!tr.getString("issue").equals(""))
+                                    i += Integer.parseInt(tr.getString("issue").replaceAll("[^-?0-9]+", ""));
                             }
 
                             itotaltv.setText(String.valueOf(i));
@@ -173,7 +175,7 @@ public class CrateLedger extends AppCompatActivity {
                                 // An entry with no rec, or an empty one, adds nothing to the
                                 // received total.
                                 if(jsonObj.has("rec") && !jsonObj.getString("rec").equals(""))
-                                    totreceived += Double.parseDouble(jsonObj.getString("rec").replaceAll("[^-?0-9]+", ""));
+                                    totreceived += Double.parseDouble(jsonObj.getString("rec").replaceAll("[^-?0-9.]+", ""));
                             }
                             rtotaltv.setText(String.valueOf(totreceived));
 
@@ -192,6 +194,7 @@ public class CrateLedger extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("Error", error.toString());
             }
         });
@@ -220,7 +223,7 @@ public class CrateLedger extends AppCompatActivity {
                 "            </head>\n" +
                 "            <body style=\"color: #6058a6; padding-left: 20px; padding-right: 20px;\">\n" +
                 "                <h4>" + name.getText().toString() + "</h4>\n" +
-                "                <h4>From: " + fromdt.getText().toString() + "</h4>\n" +
+                "                <h4>" + fromdt.getText().toString() + " " + todt.getText().toString() + "</h4>\n" +
                 "                <div style=\"clear: both;\"></div>\n" +
                 "                <table style=\"width: 100%;\">\n" +
                 "                    <tr style=\"border: 1px solid #6058a6; \">\n" +
@@ -244,10 +247,10 @@ public class CrateLedger extends AppCompatActivity {
                 "                        </th>\n" +
                 "                    </tr>");
         StringBuilder row = new StringBuilder();
-        // A missing field throws inside the try and is logged. Whatever part of that row was
-        // appended before the failure stays in the table.
+        // A missing field throws inside the try and is logged, and the part of that row appended
+        // before the failure is cut off again. rec is optional and prints empty when missing.
         for(JSONObject entry: entries){
-
+            int rowStart = row.length();
             try {
                 row.append("<tr >\n" +
                         "                <th>\n" +
@@ -261,12 +264,13 @@ public class CrateLedger extends AppCompatActivity {
                         "                    ");row.append(entry.getString("issue"));row.append("\n" +
                         "                </th>\n" +
                         "                <th>\n" +
-                        "                    \n");row.append(entry.getString("remarks"));row.append("                </th>\n" +
+                        "                    \n");row.append(entry.optString("rec"));row.append("                </th>\n" +
                         "                <th>\n" +
                         "                    \n");row.append(entry.getString("crbal"));row.append("                </th>\n" +
                         "            </tr>");
             } catch (Exception e) {
                 e.printStackTrace();
+                row.setLength(rowStart);
             }
 
 

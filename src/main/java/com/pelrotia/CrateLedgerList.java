@@ -120,11 +120,12 @@ public class CrateLedgerList extends AppCompatActivity {
     }
 
     /**
-     * Restores the unfiltered list. Requires the response to have arrived, since adapter and
-     * allList are only set there.
+     * Restores the unfiltered list. adapter and allList are only set when the response arrives;
+     * until then this only hides the bar.
      */
     public void closeSearch(View view){
         searchBar.setVisibility(View.GONE);
+        if(adapter == null) return;
         adapter.updateList(allList);
     }
 
@@ -135,6 +136,7 @@ public class CrateLedgerList extends AppCompatActivity {
      * throws and the filter stops.
      */
     void filter(String text) throws JSONException {
+        if(adapter == null) return;
         List<JSONObject> temp = new ArrayList<>();
         for(JSONObject d: companies){
 
@@ -165,6 +167,7 @@ public class CrateLedgerList extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
 
                         Log.w("Response", response);
                         try {
@@ -193,6 +196,7 @@ public class CrateLedgerList extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("Error", error.toString());
             }
         });

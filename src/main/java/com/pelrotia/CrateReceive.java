@@ -125,10 +125,11 @@ public class CrateReceive extends AppCompatActivity {
 
 
     /**
-     * Click handler for the save button. It looks up ids by the selected positions, so it depends
-     * on both lists having loaded and on both spinners having a selection.
+     * Click handler for the save button. It looks up ids by the selected positions, so it saves
+     * nothing until both lists have loaded and both spinners have a selection.
      */
     public void save(View view) {
+        if (spinner.getSelectedItem() == null || typespinner.getSelectedItem() == null) return;
         FirebaseDatabase mDB = FirebaseDatabase.getInstance();
         DatabaseReference database = mDB.getReference(company).child("crateReceiveApp");
         String accountid = ids.get(spinner.getSelectedItemPosition());
@@ -199,6 +200,7 @@ public class CrateReceive extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         Log.w("Response", response);
                         ArrayList<String> accountNames = new ArrayList<>();
                         // Rebuilt on every response in the same loop as accountNames, so the two
@@ -226,6 +228,7 @@ public class CrateReceive extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("Error", error.toString());
             }
         });
@@ -240,6 +243,7 @@ public class CrateReceive extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue2.stop();
                         Log.w("Response", response);
                         // Filled alongside cratetypes, so typespinner position i maps to
                         // crateid.get(i).
@@ -266,6 +270,7 @@ public class CrateReceive extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue2.stop();
                 Log.e("Error", error.toString());
             }
         });

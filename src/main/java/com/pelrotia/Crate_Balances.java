@@ -131,6 +131,7 @@ public class Crate_Balances extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         Log.w("Response", response);
                         try {
                             JSONObject jObject = new JSONObject(response);
@@ -156,6 +157,7 @@ public class Crate_Balances extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("Error", error.toString());
             }
         });
@@ -168,6 +170,7 @@ public class Crate_Balances extends AppCompatActivity {
      * one missing field throws, and the displayed list stays as it was.
      */
     void filter(String text) throws JSONException {
+        if (adapter == null) return;
         List<JSONObject> temp = new ArrayList<JSONObject>();
         for (JSONObject d: companies)
         {
@@ -189,11 +192,12 @@ public class Crate_Balances extends AppCompatActivity {
         adapter.updateList(temp);
     }
     /**
-     * Click handler for closing the search. It restores the unfiltered list but leaves the typed
-     * text in searchBar.
+     * Click handler for closing the search. It restores the unfiltered list, once one has loaded,
+     * but leaves the typed text in searchBar.
      */
     public void closeSearch(View view) {
         searchBar.setVisibility(View.GONE);
+        if (adapter == null) return;
         adapter.updateList(allList);
     }
 }

@@ -100,7 +100,7 @@ public class Ledger extends AppCompatActivity {
             startActivity(startNewActivityOpen);
             finish();
         }
-        else if(item.getItemId()==R.id.print){
+        else if(item.getItemId()==R.id.print && entries != null){
             createPDF();
         }
         return super.onOptionsItemSelected(item);
@@ -121,6 +121,7 @@ public class Ledger extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // Result handling
                         Log.w("Response",response);
                         try {
@@ -146,8 +147,9 @@ public class Ledger extends AppCompatActivity {
                                 todt.setText("To:- "+lastdt);
                             }
 
-                            // Amounts are stored in paise; strip formatting before summing
-                            double total = Double.parseDouble(entries.get(entries.size()-1).getString("bal").replaceAll("[^-?0-9]+", ""));
+                            // Amounts are stored in paise; strip formatting before summing. With
+                            // no entries the balance is 0.
+                            double total = entries.isEmpty() ? 0 : Double.parseDouble(entries.get(entries.size()-1).getString("bal").replaceAll("[^-?0-9]+", ""));
                             double ctotal=0;
                             double dtotal=0;
                             // The balance shown is the last entry's "bal", not a sum. Stripping
@@ -183,6 +185,7 @@ public class Ledger extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 // Error handling
                 Log.e("Error",error.toString());
             }
@@ -212,7 +215,7 @@ public class Ledger extends AppCompatActivity {
                 "            </head>\n" +
                 "            <body style=\"color: #6058a6; padding-left: 20px; padding-right: 20px;\">\n" +
                 "                <h4 style=\"float:left; \">"+name.getText().toString()+"</h4>\n" +
-                "                <h4 style=\"float:right; \">From: "+fromdt.getText().toString()+"</h4>\n" +
+                "                <h4 style=\"float:right; \">"+fromdt.getText().toString()+" "+todt.getText().toString()+"</h4>\n" +
                 "                <div style=\"clear: both;\"></div>\n" +
                 "                <table style=\"width: 100%;\">\n" +
                 "                    <tr style=\"border: 1px solid #6058a6; \">\n" +
@@ -234,8 +237,10 @@ public class Ledger extends AppCompatActivity {
                 "                    </tr>";
 
         StringBuilder entryhtml= new StringBuilder();
-        // Each row repeats the header order: date, type, debit, credit, balance.
+        // Each row repeats the header order: date, type, debit, credit, balance. A row that misses
+        // a field is cut off again.
         for(JSONObject entry :entries) {
+            int rowStart = entryhtml.length();
             try {
                 entryhtml.append("<tr >\n" +
                         "                <th>\n" +
@@ -264,6 +269,7 @@ public class Ledger extends AppCompatActivity {
             }
             catch (Exception e){
                 e.printStackTrace();
+                entryhtml.setLength(rowStart);
             }
         }
 

@@ -126,6 +126,7 @@ public class Ledger_List extends AppCompatActivity {
      * every account.
      */
     void filter(String text) throws JSONException {
+        if(adapter == null) return;
         List<JSONObject> temp = new ArrayList();
         for(JSONObject d: companies){
             // Match on account name or mobile numbers
@@ -151,6 +152,7 @@ public class Ledger_List extends AppCompatActivity {
      */
     public void closeSearch(View view){
         searchBar.setVisibility(View.GONE);
+        if(adapter == null) return;
         adapter.updateList(allList);
     }
     /**
@@ -169,6 +171,7 @@ public class Ledger_List extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // Result handling
                         Log.w("Response",response);
                         try {
@@ -194,6 +197,7 @@ public class Ledger_List extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 // Error handling
                 Log.e("Error",error.toString());
             }

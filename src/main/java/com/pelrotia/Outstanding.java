@@ -95,6 +95,7 @@ public class Outstanding extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // Result handling
                         Log.w("Response",response);
                         try {
@@ -121,6 +122,7 @@ public class Outstanding extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 // Error handling
                 Log.e("Error",error.toString());
             }
@@ -162,12 +164,14 @@ public class Outstanding extends AppCompatActivity {
      */
     public void closeSearch(View view){
         searchBar.setVisibility(View.GONE);
+        if(adapter == null) return;
         adapter.updateList(allList);
     }
     /**
      * Matches name, mobile, area or amount, all as text. An empty query matches every row.
      */
     void filter(String text) throws JSONException {
+        if(adapter == null) return;
         List<JSONObject> temp = new ArrayList();
         for(JSONObject d: companies){
             // Match on account name, mobile numbers, area or amount

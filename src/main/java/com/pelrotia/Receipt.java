@@ -117,10 +117,11 @@ public class Receipt extends AppCompatActivity {
     }
 
     public void save(View v) {
+        if (spinner.getSelectedItem() == null) return;
         DatabaseReference ledger = FirebaseDatabase.getInstance()
                 .getReference(company).child("receiptApp");
         // ids is filled in the same order as the spinner names, so the selected position maps to
-        // that account's id. This only works once accounts have loaded.
+        // that account's id. Until accounts have loaded nothing is selected and nothing is saved.
         String account = ids.get(spinner.getSelectedItemPosition());
         Rec rec = new Rec(date.getText().toString(), spinner
                 .getSelectedItem().toString(), rec_amt.getText().toString(), dis_amt.getText().toString(), account);
@@ -153,6 +154,7 @@ public class Receipt extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         Log.w("Response", url);
                         ArrayList<String> arrayList = new ArrayList<>();
                         // A new list is made on every response. Names and ids are added in the
@@ -183,6 +185,7 @@ public class Receipt extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 // Failures are only logged, and the spinner stays without items.
                 Log.e("Error", error.toString());
             }

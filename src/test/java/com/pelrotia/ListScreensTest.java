@@ -116,11 +116,19 @@ public class ListScreensTest extends ScreenTest {
     }
 
     @Test
-    public void aCompanyWithNoDataShowsAnEmptyList() throws Exception {
-        prefs.edit().putString("company", "{\"companyid\":\"C102\",\"companyname\":\"Sunrise Fruits\"}").commit();
-        Outstanding screen = Robolectric.buildActivity(Outstanding.class).setup().get();
-        await(() -> !ShadowLog.getLogsForTag("Response").isEmpty());
-        assertEquals("null", ShadowLog.getLogsForTag("Response").get(0).msg);
-        assertNull(((RecyclerView) screen.findViewById(R.id.outstanding_list)).getAdapter());
+    public void aCompanyWithNoDataShowsEmptyListsThatCanStillBeSearched() throws Exception {
+        prefs.edit().putString("company", NO_DATA_COMPANY).commit();
+        List<Class<? extends AppCompatActivity>> screens = Arrays.asList(Outstanding.class, Crate_Balances.class,
+                Ledger_List.class, CrateLedgerList.class, BillsList.class);
+        int[] lists = {R.id.outstanding_list, R.id.crate_list, R.id.ledger_list, R.id.ledger_list, R.id.ledger_list};
+        for (int i = 0; i < lists.length; i++) {
+            AppCompatActivity screen = Robolectric.buildActivity(screens.get(i)).setup().get();
+            answered(i + 1);
+            assertEquals("null", ShadowLog.getLogsForTag("Response").get(i).msg);
+            RecyclerView list = screen.findViewById(lists[i]);
+            assertNull(list.getAdapter());
+            assertEquals(Arrays.asList(), search(screen, list, "ram"));
+            closeSearch(screen, list, Arrays.asList());
+        }
     }
 }

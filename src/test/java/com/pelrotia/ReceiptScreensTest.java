@@ -1,6 +1,7 @@
 package com.pelrotia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +78,17 @@ public class ReceiptScreensTest extends ScreenTest {
         assertEquals("05/03/2026|Mohan Lal|Plastic|12|3|2", String.join("|", rec.getString("date"),
                 rec.getString("name"), rec.getString("type"), rec.getString("qty"), rec.getString("accountid"),
                 rec.getString("cratetypeid")));
+    }
+
+    @Test
+    public void savingBeforeAnyAccountHasLoadedSavesNothing() throws Exception {
+        prefs.edit().putString("company", NO_DATA_COMPANY).commit();
+        Receipt receipt = Robolectric.buildActivity(Receipt.class).setup().get();
+        CrateReceive crates = Robolectric.buildActivity(CrateReceive.class).setup().get();
+        answered(3);
+        click(receipt.findViewById(R.id.name).getRootView(), "Save");
+        click(crates.findViewById(R.id.name).getRootView(), "Save");
+        assertEquals("null", get("C102.json"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

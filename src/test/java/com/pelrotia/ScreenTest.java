@@ -32,12 +32,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Starts the database stand-in on stubs/data.json for each test and signs in to company C101. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
     static final String COMPANY = "{\"companyid\":\"C101\",\"companyname\":\"Green Valley Traders\"}";
     static final String ACCOUNT = "{\"accountid\":\"1\",\"accountname\":\"Ramesh Kumar\"}";
+    /** A company that the sample database holds no node for: every request answers null. */
+    static final String NO_DATA_COMPANY = "{\"companyid\":\"C102\",\"companyname\":\"Sunrise Fruits\"}";
     DatabaseServer server;
     SharedPreferences prefs;
 
@@ -61,6 +64,11 @@ public abstract class ScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits until this many responses (or failed ones) have reached the screens. */
+    static void answered(int responses) throws InterruptedException {
+        await(() -> ShadowLog.getLogsForTag("Response").size() >= responses);
     }
 
     static Intent screen(Class<?> screen) {

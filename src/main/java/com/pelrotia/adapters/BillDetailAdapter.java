@@ -50,11 +50,14 @@ public class BillDetailAdapter extends RecyclerView.Adapter<BillDetailAdapter.My
             myViewHolder.price.setText(object.getString("price"));
             myViewHolder.per.setText(object.getString("per"));
             myViewHolder.basic.setText(object.getString("basic"));
-            // exp and netamt are optional. Each view is written only when its key exists.
+            // exp and netamt are optional. Each view shows its key's value, or nothing when the key
+            // is missing, so a reused row keeps no earlier value.
             if(object.has("exp"))
             myViewHolder.exp.setText(object.getString("exp"));
+            else myViewHolder.exp.setText("");
             if(object.has("netamt"))
             myViewHolder.net.setText(object.getString("netamt"));
+            else myViewHolder.net.setText("");
         }
         catch (JSONException je){
             je.printStackTrace();

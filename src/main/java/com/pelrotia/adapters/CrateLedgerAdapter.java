@@ -48,10 +48,11 @@ public class CrateLedgerAdapter extends RecyclerView.Adapter<CrateLedgerAdapter.
             myViewHolder.marka.setText(object.getString("marka"));
             myViewHolder.issue.setText(object.getString("issue"));
             myViewHolder.bal.setText(object.getString("crbal"));
-            // rec is optional and is written only when the key exists. It is bound last, after
-            // crbal.
+            // rec is optional: without the key the view is emptied, so a reused row keeps no
+            // earlier value. It is bound last, after crbal.
             if(object.has("rec"))
             myViewHolder.rec.setText(object.getString("rec"));
+            else myViewHolder.rec.setText("");
         }
         catch (JSONException je){
             je.printStackTrace();
