@@ -66,14 +66,14 @@ public class Bill extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        name = (TextView) findViewById(R.id.name);
-        fromdt = (TextView) findViewById(R.id.fromdt);
-        mobile = (TextView) findViewById(R.id.mobile);
-        totaltv = (TextView) findViewById(R.id.total);
-        ntotaltv = (TextView) findViewById(R.id.ntotal);
-        ktotaltv = (TextView) findViewById(R.id.ktotal);
-        btotaltv = (TextView) findViewById(R.id.btotal);
-        etotaltv = (TextView) findViewById(R.id.etotal);
+        name = findViewById(R.id.name);
+        fromdt = findViewById(R.id.fromdt);
+        mobile = findViewById(R.id.mobile);
+        totaltv = findViewById(R.id.total);
+        ntotaltv = findViewById(R.id.ntotal);
+        ktotaltv = findViewById(R.id.ktotal);
+        btotaltv = findViewById(R.id.btotal);
+        etotaltv = findViewById(R.id.etotal);
 
         try {
             name.setText(account.getString("name"));
@@ -104,7 +104,7 @@ public class Bill extends AppCompatActivity {
             }
             // Because the point was stripped, a two-decimal netamt sum is in hundredths. Dividing
             // by 100 turns 125075 back into 1250.75 for display.
-            totaltv.setText(String.valueOf((total/100)));
+            totaltv.setText(String.valueOf(total/100));
 
             ntotal =0f;
             // The nug, kg, basic and exp sums strip separators but keep the decimal point, as
@@ -139,7 +139,7 @@ public class Bill extends AppCompatActivity {
             // The adapter and createPDF read the same entries list, so the printed rows match the
             // on-screen rows.
             BillDetailAdapter adapter = new BillDetailAdapter(this, entries);
-            RecyclerView listRv = (RecyclerView)findViewById(R.id.billdetail);
+            RecyclerView listRv = findViewById(R.id.billdetail);
             listRv.setLayoutManager(new LinearLayoutManager(this));
             listRv.setAdapter(adapter);
 

@@ -55,7 +55,7 @@ public class BillsList extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        searchBar = (EditText) findViewById(R.id.search_bar);
+        searchBar = findViewById(R.id.search_bar);
         searchBar.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -137,7 +137,7 @@ public class BillsList extends AppCompatActivity {
             tempList.add(d);
          }
       }
-      adapter.updateList((tempList));
+      adapter.updateList(tempList);
    }
 
     void getBillsJSON() throws JSONException {
@@ -174,7 +174,7 @@ public class BillsList extends AppCompatActivity {
                             allList = companies;
 
                             adapter = new BillsListAdapter(BillsList.this, companies);
-                            RecyclerView listRv = (RecyclerView)findViewById(R.id.ledger_list);
+                            RecyclerView listRv = findViewById(R.id.ledger_list);
                             listRv.setLayoutManager(new LinearLayoutManager(BillsList.this));
                             listRv.setAdapter(adapter);
 

@@ -182,7 +182,7 @@ public class CrateLedger extends AppCompatActivity {
                             // The adapter is created inside the callback, so the list stays empty
                             // until the response arrives.
                             CrateLedgerAdapter lAdapter = new CrateLedgerAdapter(CrateLedger.this, entries);
-                            RecyclerView lrecyclerView = (RecyclerView) findViewById(R.id.ledger);
+                            RecyclerView lrecyclerView = findViewById(R.id.ledger);
                             lrecyclerView.setLayoutManager(new LinearLayoutManager(CrateLedger.this));
                             lrecyclerView.setAdapter(lAdapter);
                             Log.w("Ledger", entries.toString());

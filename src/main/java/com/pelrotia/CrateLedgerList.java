@@ -143,7 +143,7 @@ public class CrateLedgerList extends AppCompatActivity {
             String name = d.getString("accountname").toLowerCase();
             String phone = d.getString("mob1");
             if(!d.getString("mob2").equals("")){
-                phone +=( " - " +d.getString("mob2"));
+                phone += " - " + d.getString("mob2");
             }
             String area = d.getString("area").toLowerCase();
             if(name.contains(text.toLowerCase()) || phone.contains(text.toLowerCase()) || area.contains(text.toLowerCase())){
@@ -186,7 +186,7 @@ public class CrateLedgerList extends AppCompatActivity {
                             // list and never changes this one, so allList keeps the full set.
                             allList = companies;
                             adapter = new LedgerAdapter(CrateLedgerList.this, companies);
-                            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.ledger_list);
+                            RecyclerView recyclerView = findViewById(R.id.ledger_list);
                             recyclerView.setLayoutManager(new LinearLayoutManager(CrateLedgerList.this));
                             recyclerView.setAdapter(adapter);
                         } catch (JSONException e) {

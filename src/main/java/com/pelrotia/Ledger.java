@@ -245,20 +245,20 @@ public class Ledger extends AppCompatActivity {
                 entryhtml.append("<tr >\n" +
                         "                <th>\n" +
                         "                    ");
-                entryhtml.append((entry.getString("dt")));
+                entryhtml.append(entry.getString("dt"));
                 entryhtml.append("\n");
                 entryhtml.append("                </th>\n");
                 entryhtml.append("                <th>\n");
                 entryhtml.append("                    ");
-                entryhtml.append((entry.getString("ty")));
+                entryhtml.append(entry.getString("ty"));
                 entryhtml.append("                </th>\n");
                 entryhtml.append("                <th>\n");
                 entryhtml.append("                    ");
-                entryhtml.append((entry.getString("dr")));
+                entryhtml.append(entry.getString("dr"));
                 entryhtml.append("                </th>\n");
                 entryhtml.append("                <th>\n");
                 entryhtml.append("                    ");
-                entryhtml.append((entry.getString("cr")));
+                entryhtml.append(entry.getString("cr"));
                 entryhtml.append("\n");
                 entryhtml.append("                </th>\n");
                 entryhtml.append("                <th>\n");
