@@ -164,7 +164,7 @@ public class Bill extends AppCompatActivity {
         if (item.getItemId() == R.id.logout) {
             // Removing "company" and "token" empties the preferences that BillsList needs to build
             // its request URL. Each commit writes synchronously.
-            SharedPreferences prefs = getSharedPreferences("PelroTia", 0);
+            SharedPreferences prefs = getSharedPreferences("PelroTia", MODE_PRIVATE);
             prefs.edit().remove("company").commit();
             prefs.edit().remove("token").commit();
             Intent i = new Intent(this, LoginActivity.class);

@@ -103,7 +103,7 @@ public class BillsList extends AppCompatActivity {
             searchBar.requestFocus();
         }
         if (item.getItemId() == R.id.logout) {
-            SharedPreferences prefs = getSharedPreferences("PelroTia", 0);
+            SharedPreferences prefs = getSharedPreferences("PelroTia", MODE_PRIVATE);
             prefs.edit().remove("company").commit();
             prefs.edit().remove("token").commit();
             Intent i = new Intent(this, LoginActivity.class);
@@ -143,7 +143,7 @@ public class BillsList extends AppCompatActivity {
     void getBillsJSON() throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
         SharedPreferences prefs =
-                getSharedPreferences("PelroTia", 0);
+                getSharedPreferences("PelroTia", MODE_PRIVATE);
         String token = prefs.getString("token", null);
         String company = prefs.getString("company", null);
         JSONObject object = new JSONObject(company);
