@@ -3,7 +3,6 @@ package com.pelrotia;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.print.PrintAttributes;
 import android.print.PrintJob;
 import android.print.PrintManager;
@@ -298,8 +297,6 @@ public class Bill extends AppCompatActivity {
                         "                </table>\n" +
                         "            </body>\n" +
                         "        </html>");
-        String filename = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + name.getText().toString() + "-bill.pdf";
-
         doWebViewPrint(html.toString());
     }
 

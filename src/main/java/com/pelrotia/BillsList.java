@@ -40,7 +40,6 @@ public class BillsList extends AppCompatActivity {
     ArrayList<JSONObject> allList;
     BillsListAdapter adapter;
     EditText searchBar;
-    String bill;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

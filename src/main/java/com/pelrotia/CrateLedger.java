@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -304,8 +303,6 @@ public class CrateLedger extends AppCompatActivity {
                 "        </html>");
 
 
-        String path = Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS) +name.getText().toString()+"-bill.pdf";
         doWebViewPrint(pdfHtml.toString());
 
     }

@@ -39,7 +39,6 @@ import org.json.JSONObject;
  */
 public class CrateLedgerList extends AppCompatActivity {
     LedgerAdapter adapter;
-    String crates;
     ArrayList<JSONObject>companies, allList;
     EditText searchBar;
     @Override
@@ -47,9 +46,6 @@ public class CrateLedgerList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crate_ledger_list);
         getSupportActionBar().setTitle("Accounts");
-        SharedPreferences preferences =
-                getSharedPreferences("PelroTia", Context.MODE_PRIVATE);
-        preferences.getString("accounts",null);
         try {
             getLedgerJSON();
         } catch (JSONException e) {

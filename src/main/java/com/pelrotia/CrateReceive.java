@@ -65,8 +65,6 @@ public class CrateReceive extends AppCompatActivity {
         setContentView(R.layout.activity_crate_receive_new);
 
         SharedPreferences prefs = getSharedPreferences("PelroTia", MODE_PRIVATE);
-        prefs.getString("accounts", null);
-        prefs.getString("cratetype", null);
         // The "company" preference holds a JSON object, and only its companyid is kept. If parsing
         // fails, company keeps the stored string unchanged, and that string becomes the database
         // path in save.

@@ -49,9 +49,6 @@ public class Crate_Balances extends AppCompatActivity {
 
         getSupportActionBar().setTitle("Crate Balances");
 
-        SharedPreferences prefs = this.getSharedPreferences("PelroTia", MODE_PRIVATE);
-        prefs.getString("crates",null);
-
         try {
             // The list is filled only when the response arrives. Until then, companies, allList
             // and adapter are null.

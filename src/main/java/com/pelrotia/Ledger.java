@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.print.PrintAttributes;
 import android.print.PrintJob;
 import android.print.PrintManager;
@@ -295,10 +294,6 @@ public class Ledger extends AppCompatActivity {
                 "                </table>\n" +
                 "            </body>\n" +
                 "        </html>";
-
-        String path= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                +name.getText().toString()
-                +"-bill.pdf";
 
         // The page is handed to the print framework rather than written to a file.
         doWebViewPrint(page);

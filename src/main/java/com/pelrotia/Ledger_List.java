@@ -43,13 +43,11 @@ public class Ledger_List extends AppCompatActivity {
     ArrayList<JSONObject> companies, allList;
     LedgerAdapter adapter;
     EditText searchBar;
-    String accounts;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ledger__list);
         getSupportActionBar().setTitle("Accounts");
-        SharedPreferences prefs = getSharedPreferences("PelroTia", Context.MODE_PRIVATE);
         try {
             // Only queues the request. The adapter and lists exist only after the response
             // arrives.

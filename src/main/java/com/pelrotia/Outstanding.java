@@ -41,7 +41,6 @@ public class Outstanding extends AppCompatActivity {
     ArrayList<JSONObject> companies, allList;
     OutstandingAdapter adapter;
     EditText searchBar;
-    String outstanding;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
