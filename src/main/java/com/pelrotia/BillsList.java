@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class BillsList extends AppCompatActivity {
 
-    ArrayList<JSONObject> companies;
+    ArrayList<JSONObject> bills;
     ArrayList<JSONObject> allList;
     BillsListAdapter adapter;
     EditText searchBar;
@@ -131,7 +131,7 @@ public class BillsList extends AppCompatActivity {
     void filter(String text) throws JSONException {
       if (adapter == null) return;
       List<JSONObject> tempList = new ArrayList<>();
-      for(JSONObject d: companies){
+      for(JSONObject d: bills){
          if(d.getString("name").toLowerCase().contains(text.toLowerCase())){
             tempList.add(d);
          }
@@ -162,17 +162,17 @@ public class BillsList extends AppCompatActivity {
                             JSONObject items = new JSONObject(response);
                             Iterator<String> iterator = items.keys();
 
-                            companies = new ArrayList<>();
+                            bills = new ArrayList<>();
                             while(iterator.hasNext()) {
                                 JSONObject object = items.getJSONObject(iterator.next());
-                                companies.add(object);
+                                bills.add(object);
                             }
 
-                            // allList is the same list as companies, not a copy; filter never
+                            // allList is the same list as bills, not a copy; filter never
                             // modifies it because it builds a new list.
-                            allList = companies;
+                            allList = bills;
 
-                            adapter = new BillsListAdapter(BillsList.this, companies);
+                            adapter = new BillsListAdapter(BillsList.this, bills);
                             RecyclerView listRv = findViewById(R.id.ledger_list);
                             listRv.setLayoutManager(new LinearLayoutManager(BillsList.this));
                             listRv.setAdapter(adapter);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class CrateLedgerList extends AppCompatActivity {
     LedgerAdapter adapter;
-    ArrayList<JSONObject>companies, allList;
+    ArrayList<JSONObject> accounts, allList;
     EditText searchBar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class CrateLedgerList extends AppCompatActivity {
     void filter(String text) throws JSONException {
         if(adapter == null) return;
         List<JSONObject> temp = new ArrayList<>();
-        for(JSONObject d: companies){
+        for(JSONObject d: accounts){
 
             String name = d.getString("accountname").toLowerCase();
             String phone = d.getString("mob1");
@@ -170,18 +170,18 @@ public class CrateLedgerList extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(response);
 
                             Iterator<String> iter = jsonObject.keys();
-                            companies = new ArrayList<>();
+                            accounts = new ArrayList<>();
                             while (iter.hasNext()) {
                                 String key = iter.next();
                                 // Every top-level value must be an object. One that isn't throws,
                                 // and the list stays unset.
                                 JSONObject value = jsonObject.getJSONObject(key);
-                                companies.add(value);
+                                accounts.add(value);
                             }
-                            // allList and companies are the same list object. filter builds a new
+                            // allList and accounts are the same list object. filter builds a new
                             // list and never changes this one, so allList keeps the full set.
-                            allList = companies;
-                            adapter = new LedgerAdapter(CrateLedgerList.this, companies);
+                            allList = accounts;
+                            adapter = new LedgerAdapter(CrateLedgerList.this, accounts);
                             RecyclerView recyclerView = findViewById(R.id.ledger_list);
                             recyclerView.setLayoutManager(new LinearLayoutManager(CrateLedgerList.this));
                             recyclerView.setAdapter(adapter);

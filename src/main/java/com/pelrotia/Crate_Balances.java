@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * the search bar.
  */
 public class Crate_Balances extends AppCompatActivity {
-    ArrayList<JSONObject> companies;
+    ArrayList<JSONObject> accounts;
     EditText searchBar;
     ArrayList<JSONObject> allList;
     CrateBalanceAdapter adapter;
@@ -50,7 +50,7 @@ public class Crate_Balances extends AppCompatActivity {
         getSupportActionBar().setTitle("Crate Balances");
 
         try {
-            // The list is filled only when the response arrives. Until then, companies, allList
+            // The list is filled only when the response arrives. Until then, accounts, allList
             // and adapter are null.
             getCrates();
         } catch (JSONException e) {
@@ -133,17 +133,17 @@ public class Crate_Balances extends AppCompatActivity {
                         try {
                             JSONObject jObject = new JSONObject(response);
                             Iterator<String> iter = jObject.keys();
-                            companies = new ArrayList<>();
+                            accounts = new ArrayList<>();
                             while(iter.hasNext()){
                                 String key = iter.next();
                                 JSONObject jObj = jObject.getJSONObject(key);
-                                companies.add(jObj);
+                                accounts.add(jObj);
                             }
-                            // This is the same list object as companies. filter never modifies it
+                            // This is the same list object as accounts. filter never modifies it
                             // and only hands new lists to the adapter, so allList remains the full
                             // set that closeSearch restores.
-                            allList = companies;
-                            adapter = new CrateBalanceAdapter(Crate_Balances.this, companies);
+                            allList = accounts;
+                            adapter = new CrateBalanceAdapter(Crate_Balances.this, accounts);
                             final RecyclerView outList = findViewById(R.id.crate_list);
                             outList.setLayoutManager(new LinearLayoutManager(Crate_Balances.this));
                             outList.setAdapter(adapter);
@@ -169,7 +169,7 @@ public class Crate_Balances extends AppCompatActivity {
     void filter(String text) throws JSONException {
         if (adapter == null) return;
         List<JSONObject> temp = new ArrayList<JSONObject>();
-        for (JSONObject d: companies)
+        for (JSONObject d: accounts)
         {
             String name = d.getString("accountname").toLowerCase();
             String mob = d.getString("mob1");

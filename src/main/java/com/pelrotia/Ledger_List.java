@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class Ledger_List extends AppCompatActivity {
 
-    ArrayList<JSONObject> companies, allList;
+    ArrayList<JSONObject> accounts, allList;
     LedgerAdapter adapter;
     EditText searchBar;
     @Override
@@ -126,7 +126,7 @@ public class Ledger_List extends AppCompatActivity {
     void filter(String text) throws JSONException {
         if(adapter == null) return;
         List<JSONObject> temp = new ArrayList();
-        for(JSONObject d: companies){
+        for(JSONObject d: accounts){
             // Match on account name or mobile numbers
             String name = d.getString("accountname").toLowerCase();
             String mobile = d.getString("mob1");
@@ -146,7 +146,7 @@ public class Ledger_List extends AppCompatActivity {
     }
     /**
      * Restores the full list. This works because filter builds a new list and never changes
-     * companies.
+     * accounts.
      */
     public void closeSearch(View view){
         searchBar.setVisibility(View.GONE);
@@ -175,19 +175,19 @@ public class Ledger_List extends AppCompatActivity {
                         try {
                             JSONObject obj = new JSONObject(response);
                             Iterator<String> iter = obj.keys();
-                            companies = new ArrayList<>();
+                            accounts = new ArrayList<>();
                             while (iter.hasNext()) {
                                 JSONObject en = obj.getJSONObject(iter.next());
-                                companies.add(en);
+                                accounts.add(en);
                             }
-                            // allList and companies are the same list object, not two copies.
-                            allList = companies;
+                            // allList and accounts are the same list object, not two copies.
+                            allList = accounts;
                             adapter =
-                                    new LedgerAdapter(Ledger_List.this,companies);
-                            RecyclerView companiesRV = findViewById(R.id.ledger_list);
+                                    new LedgerAdapter(Ledger_List.this,accounts);
+                            RecyclerView accountsRV = findViewById(R.id.ledger_list);
 
-                            companiesRV.setLayoutManager(new LinearLayoutManager(Ledger_List.this));
-                            companiesRV.setAdapter(adapter);
+                            accountsRV.setLayoutManager(new LinearLayoutManager(Ledger_List.this));
+                            accountsRV.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

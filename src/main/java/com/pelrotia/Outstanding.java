@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Lists the company's outstanding accounts and filters them from a search bar.
  */
 public class Outstanding extends AppCompatActivity {
-    ArrayList<JSONObject> companies, allList;
+    ArrayList<JSONObject> accounts, allList;
     OutstandingAdapter adapter;
     EditText searchBar;
     @Override
@@ -100,20 +100,20 @@ public class Outstanding extends AppCompatActivity {
                         try {
                             JSONObject obj = new JSONObject(response);
                             Iterator<String> iter = obj.keys();
-                            companies = new ArrayList<>();
+                            accounts = new ArrayList<>();
                             while (iter.hasNext()) {
                                 JSONObject en = obj.getJSONObject(iter.next());
-                                companies.add(en);
+                                accounts.add(en);
                             }
-                            // allList is the same list object as companies. closeSearch can
+                            // allList is the same list object as accounts. closeSearch can
                             // restore it because filter never changes it.
-                            allList = companies;
+                            allList = accounts;
                              adapter =
-                                    new OutstandingAdapter(Outstanding.this,companies);
-                            RecyclerView companiesRV = findViewById(R.id.outstanding_list);
+                                    new OutstandingAdapter(Outstanding.this,accounts);
+                            RecyclerView accountsRV = findViewById(R.id.outstanding_list);
 
-                            companiesRV.setLayoutManager(new LinearLayoutManager(Outstanding.this));
-                            companiesRV.setAdapter(adapter);
+                            accountsRV.setLayoutManager(new LinearLayoutManager(Outstanding.this));
+                            accountsRV.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -172,7 +172,7 @@ public class Outstanding extends AppCompatActivity {
     void filter(String text) throws JSONException {
         if(adapter == null) return;
         List<JSONObject> temp = new ArrayList();
-        for(JSONObject d: companies){
+        for(JSONObject d: accounts){
             // Match on account name, mobile numbers, area or amount
             String name = d.getString("accountname").toLowerCase();
             String mobile = d.getString("mob1").toLowerCase();
