@@ -52,10 +52,10 @@ public class Bill extends AppCompatActivity {
     ArrayList<PrintJob> printJobs;
 
     @Override
-    protected  void onCreate(Bundle savedIntanceState) {
-        super.onCreate(savedIntanceState);
+    protected  void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill);
-        // The launching intent must carry a "bill" string extra; BillsList.ShowLedger supplies the
+        // The launching intent must carry a "bill" string extra; BillsList.ShowBill supplies the
         // whole bill object under that key.
         String bill = getIntent().getExtras().getString("bill");
         try {

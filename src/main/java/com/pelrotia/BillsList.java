@@ -79,9 +79,9 @@ public class BillsList extends AppCompatActivity {
      * The bill travels as JSON text because an intent extra cannot carry a JSONObject; Bill parses
      * it back.
      */
-    public void ShowLedger(JSONObject cat) {
+    public void ShowBill(JSONObject bill) {
         Intent i = new Intent(this, Bill.class);
-        i.putExtra("bill", cat.toString());
+        i.putExtra("bill", bill.toString());
         startActivity(i);
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists bills by name. Tapping a row hands that bill's JSON object to BillsList.ShowLedger.
+ * Lists bills by name. Tapping a row hands that bill's JSON object to BillsList.ShowBill.
  */
 public class BillsListAdapter extends RecyclerView.Adapter<BillsListAdapter.MyViewHolder> {
 
@@ -44,8 +44,8 @@ public class BillsListAdapter extends RecyclerView.Adapter<BillsListAdapter.MyVi
     public void onBindViewHolder(BillsListAdapter.MyViewHolder myViewHolder, int i) {
         try{
             // Declared final so the click listener captures this row's object.
-            final JSONObject account = mData.get(i);
-            myViewHolder.name.setText(account.getString("name"));
+            final JSONObject bill = mData.get(i);
+            myViewHolder.name.setText(bill.getString("name"));
             
             // The listener is set only after "name" is read. If that key is missing, this binding
             // sets no listener.
@@ -54,7 +54,7 @@ public class BillsListAdapter extends RecyclerView.Adapter<BillsListAdapter.MyVi
                 public void onClick(View v) {
                     // Taps do nothing when the adapter is hosted outside BillsList.
                     if(mContext instanceof BillsList)
-                        ((BillsList)mContext).ShowLedger(account);
+                        ((BillsList)mContext).ShowBill(bill);
                 }
             });
         }
