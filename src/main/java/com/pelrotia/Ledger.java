@@ -110,10 +110,10 @@ public class Ledger extends AppCompatActivity {
     void getLedgerDetailJSON() throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
         SharedPreferences prefs = getSharedPreferences("PelroTia", Context.MODE_PRIVATE);
-        String firebaseurl = prefs.getString("token",null);
+        String token = prefs.getString("token",null);
         String companydata = prefs.getString("company",null);
-        JSONObject companyid= new JSONObject(companydata);
-        String url =prefs.getString("url", "https://"+firebaseurl+".firebaseio.com/")+companyid.getString("companyid")+"/ledger.json";
+        JSONObject company= new JSONObject(companydata);
+        String url =prefs.getString("url", "https://"+token+".firebaseio.com/")+company.getString("companyid")+"/ledger.json";
 
 // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

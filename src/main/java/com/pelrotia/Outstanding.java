@@ -84,10 +84,10 @@ public class Outstanding extends AppCompatActivity {
     void getOutstandingJSON() throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
         SharedPreferences prefs = getSharedPreferences("PelroTia", Context.MODE_PRIVATE);
-        String firebaseurl = prefs.getString("token",null);
+        String token = prefs.getString("token",null);
         String companydata = prefs.getString("company",null);
-        JSONObject companyid= new JSONObject(companydata);
-        String url =prefs.getString("url", "https://"+firebaseurl+".firebaseio.com/")+companyid.getString("companyid")+"/outstanding.json";
+        JSONObject company= new JSONObject(companydata);
+        String url =prefs.getString("url", "https://"+token+".firebaseio.com/")+company.getString("companyid")+"/outstanding.json";
 
 // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
