@@ -150,7 +150,7 @@ public class CrateLedger extends AppCompatActivity {
                                 todt.setText("To:- "+to);
 
                             }
-                            int i = 0;
+                            int itotal = 0;
                             double balance;
                             // The regex removes every run of characters other than digits, '-', '?'
                             // and the decimal point, so "1,250.00" becomes "1250.00". The balance
@@ -163,10 +163,10 @@ public class CrateLedger extends AppCompatActivity {
                                 // Issue values are summed as ints. An empty issue, as on a receipt
                                 // entry, adds nothing.
                                 if(!tr.getString("issue").equals(""))
-                                    i += Integer.parseInt(tr.getString("issue").replaceAll("[^-?0-9]+", ""));
+                                    itotal += Integer.parseInt(tr.getString("issue").replaceAll("[^-?0-9]+", ""));
                             }
 
-                            itotaltv.setText(String.valueOf(i));
+                            itotaltv.setText(String.valueOf(itotal));
 
                             double totreceived = 0;
                             for(JSONObject jsonObj : entries){

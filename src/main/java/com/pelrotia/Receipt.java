@@ -156,7 +156,7 @@ public class Receipt extends AppCompatActivity {
                     public void onResponse(String response) {
                         queue.stop();
                         Log.w("Response", url);
-                        ArrayList<String> arrayList = new ArrayList<>();
+                        ArrayList<String> accountNames = new ArrayList<>();
                         // A new list is made on every response. Names and ids are added in the
                         // same loop, so their indexes stay aligned.
                         ids = new ArrayList<>();
@@ -168,11 +168,11 @@ public class Receipt extends AppCompatActivity {
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
                                 JSONObject account = jsonObject.getJSONObject(key);
-                                arrayList.add(account.getString("accountname"));
+                                accountNames.add(account.getString("accountname"));
                                 ids.add(account.getString("accountid"));
                             }
                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(Receipt.this,
-                                    android.R.layout.simple_spinner_item, arrayList);
+                                    android.R.layout.simple_spinner_item, accountNames);
                             dataAdapter
                                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner.setAdapter(dataAdapter);
