@@ -77,8 +77,7 @@ public class Bill extends AppCompatActivity {
         try {
             name.setText(account.getString("name"));
 
-            String m = account.getString("mobile");
-            mobile.setText(m);
+            mobile.setText(account.getString("mobile"));
             // "details" is itself JSON text inside a string, so it is parsed a second time. Each
             // value is one entry; the keys are dropped and the order follows JSONObject key
             // iteration.
@@ -93,7 +92,7 @@ public class Bill extends AppCompatActivity {
             // its layout text.
             if(entries.size() > 0) {
                 String dt = account.getString("Period");
-                fromdt.setText("From:- " + dt.toString());
+                fromdt.setText("From:- " + dt);
             }
             // The regex keeps only digits, '-' and '?', so separators and the decimal point are
             // removed. For example "1,250.75" becomes "125075". Empty values add nothing.
